@@ -1,0 +1,6 @@
+package com.taltetro.colorkeepr.bean;
+
+public enum ActivityType {
+	USERINFO,
+    CARD;
+}
