@@ -1,0 +1,101 @@
+package com.taltetro.colorkeepr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Complaints and their replies, the house verification and the empty complaint screen. */
+public class ComplaintAndHouseTest extends ServerTestBase {
+
+	private JsonObject first(String list) {
+		return server.state().getAsJsonArray(list).get(0).getAsJsonObject();
+	}
+
+	@Test
+	public void complaintsLoadOnFocusAndOnPullAndTakeAReply() throws Exception {
+		login("1001");
+		final ComplaintActivity complaints = Robolectric.buildActivity(ComplaintActivity.class).setup().windowFocusChanged(true).get();
+		PullToRefreshLayout layout = (PullToRefreshLayout) complaints.findViewById(R.id.refresh_view);
+		final ListView list = (ListView) layout.getPullableView();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("带看迟到半小时", text(list.getAdapter().getView(0, null, list), R.id.complaint_content));
+
+		JsonObject another = first("complaints").deepCopy();
+		another.addProperty("id", "4002");
+		server.state().getAsJsonArray("complaints").add(another);
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		list.performItemClick(null, 0, 0);
+		final ComplaintReplyActivity reply = start(ComplaintReplyActivity.class, shadowOf(complaints).getNextStartedActivity());
+		assertEquals("孙女士", text(reply.getWindow().getDecorView(), R.id.complaint_name));
+		assertEquals("服务态度", text(reply.getWindow().getDecorView(), R.id.complaint_type));
+		click(reply, R.id.complaint_mobile);
+		assertEquals("tel:13900000031", shadowOf(reply).getNextStartedActivity().getDataString());
+		click(reply, R.id.complaint_sms);
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(reply).getNextStartedActivity().getAction());
+
+		click(reply, R.id.reply_commit);
+		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+		type(reply, R.id.complaint_reply, "已联系用户致歉");
+		click(reply, R.id.reply_commit);
+		waitFor(() -> reply.isFinishing());
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已联系用户致歉", first("complaints").get("reply").getAsString());
+	}
+
+	private HouseDetailActivity house(boolean verify) {
+		Intent intent = new Intent();
+		intent.putExtra("url", "http://m.service.example/house/detail?city=1&id=5001");
+		intent.putExtra("uid", "1001");
+		intent.putExtra("verify", verify);
+		return start(HouseDetailActivity.class, intent);
+	}
+
+	@Test
+	public void houseVerificationStoresTheOpinion() throws Exception {
+		login("1001");
+		final HouseDetailActivity house = house(false);
+		assertEquals("http://m.service.example/house/detail?city=1&id=5001", shadowOf((WebView) house.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		click(house, R.id.verify_refuse);
+		Dialog input = ShadowDialog.getLatestDialog();
+		input.findViewById(R.id.verify_yes).performClick();
+		assertEquals("请输入审核意见", ShadowToast.getTextOfLatestToast());
+		((EditText) input.findViewById(R.id.verify_opinion)).setText("照片与实景不符");
+		input.findViewById(R.id.verify_yes).performClick();
+		waitFor(() -> house.isFinishing());
+		assertEquals(1001, shadowOf(house).getResultCode());
+		assertEquals(2, first("houses").get("real").getAsInt());
+		assertEquals("照片与实景不符", first("houses").get("opinion").getAsString());
+
+		assertEquals(View.GONE, house(true).findViewById(R.id.verify_linear).getVisibility());
+	}
+
+	@Test
+	public void userComplaintScreenOpens() {
+		UserCompaintActivity screen = start(UserCompaintActivity.class, null);
+		assertFalse(screen.isFinishing());
+		assertTrue(BaseActivity.activitys.contains(screen));
+	}
+}
