@@ -32,11 +32,7 @@ public class LoginActivity extends BaseActivity {
 			waitDialog.dismiss();
 			switch (msg.what) {
 			case Constants.SUCCESS:
-				JSONObject user = (JSONObject) msg.obj;
-				Map<String, String> map = new HashMap<String, String>();
-				map.put(Constants.UID, user.getString(Constants.UID));
-				map.put("mobile", phone_num.getText().toString());
-				SharedPreferenceUtil.save(SharedPreferenceUtil.getSharedPreferences(Constants.USER, context), map);
+				SharedPreferenceUtil.save(SharedPreferenceUtil.getSharedPreferences(Constants.USER, context), Constants.UID, (String) msg.obj);
 				startActivity(new Intent(context, MainActivity.class));
 				finish();
 				break;
@@ -77,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 			ExecutorUtil.getInstance().submit(new CommHttpTask<Object>(map, Method.GET_OAUSER_LOGIN, new HttpTask.OnHttpComplete<Object>() {
 				@Override
 				public void onComplete(List<Object> result) {
-					sendMessage(handler, Constants.SUCCESS, JSONObject.fromObject(result.get(0)));
+					sendMessage(handler, Constants.SUCCESS, JSONObject.fromObject(result.get(0)).getString(Constants.UID));
 				}
 
 				@Override
