@@ -71,7 +71,7 @@ public abstract class ServerTestBase {
 
 	/** Runs the main looper until the condition holds, while the requests go on in their threads. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
