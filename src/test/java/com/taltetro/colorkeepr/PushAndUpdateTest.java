@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PushAndUpdateTest extends ServerTestBase {
 
 	private JsonObject user() {
-		return server.state().getAsJsonArray("users").get(0).getAsJsonObject();
+		return record("users", "1001");
 	}
 
 	private void push(String event, String message) {

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.taltetro.colorkeepr.net.DataLoader;
 import com.taltetro.colorkeepr.net.ImageLoader;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
@@ -58,6 +60,16 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The server's record of that list with that id (uid for users). */
+	protected JsonObject record(String list, String id) {
+		for (JsonElement e : server.state().getAsJsonArray(list)) {
+			if (e.getAsJsonObject().get(list.equals("users") ? "uid" : "id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** Saves a logged-in agent, as LoginActivity does. */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 
@@ -32,12 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UserTest extends ServerTestBase {
 
 	private JsonObject user() {
-		for (JsonElement e : server.state().getAsJsonArray("users")) {
-			if (e.getAsJsonObject().get("uid").getAsString().equals("1001")) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return record("users", "1001");
 	}
 
 	private static String text(Activity activity, int id) {

@@ -24,15 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The order pool, the pending works and their detail, the completed works and the hero list. */
 public class WorkTest extends ServerTestBase {
 
-	private JsonObject record(String list, String id) {
-		for (com.google.gson.JsonElement e : server.state().getAsJsonArray(list)) {
-			if (e.getAsJsonObject().get(list.equals("users") ? "uid" : "id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	private static ListAdapter adapter(ListView list) {
 		return list.getAdapter();
 	}

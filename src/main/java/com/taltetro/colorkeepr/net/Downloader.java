@@ -9,7 +9,6 @@ import com.taltetro.colorkeepr.bean.LoadInfo;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -37,8 +36,7 @@ public class Downloader {
 	 */
 	public LoadInfo getDownloaderInfors() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-			conn.setConnectTimeout(15000);
+			HttpURLConnection conn = HttpRequest.open(path);
 			conn.setRequestMethod("HEAD");
 			fileSize = conn.getContentLength();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK || fileSize <= 0) {
@@ -84,8 +82,7 @@ public class Downloader {
 		@Override
 		public void run() {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-				conn.setConnectTimeout(15000);
+				HttpURLConnection conn = HttpRequest.open(path);
 				conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 				InputStream in = conn.getInputStream();
 				RandomAccessFile file = new RandomAccessFile(localFile, "rwd");

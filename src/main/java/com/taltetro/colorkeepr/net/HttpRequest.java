@@ -19,7 +19,7 @@ public class HttpRequest {
 
 	private static final int TIMEOUT = 15000;
 
-	private static HttpURLConnection open(String url) throws Exception {
+	static HttpURLConnection open(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
