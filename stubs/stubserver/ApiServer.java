@@ -6,6 +6,7 @@
  * file), where P = DesEncrypt(JSON of the parameters, key) and S = Md5(key+"Method"+M+"Params"+P+key).
  * The server knows every key the app signs with, takes the one whose Sign matches and answers in it:
  * DesEncrypt(URLEncoder.encode({"total":n,"msg":"…","data":[…]}), key); total 0 with msg is a refusal.
+ * A GET of house/verify, house/list or house/detail?id= answers the H5 house page as HTML.
  * Any other GET (or HEAD) serves a stored file by its path: uploads and the update APK, with ranges.
  * The app names its hosts; runs and tests point them here with http.proxyHost/http.proxyPort, so the
  * requests arrive with absolute URIs. Verification codes go to this server's log instead of an SMS.
@@ -108,6 +109,12 @@ public class ApiServer {
 			if ("POST".equals(exchange.getRequestMethod())) {
 				file = parseMultipart(exchange, fields);
 			}
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/house/")) {
+				exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+				send(exchange, 200, page(path, fields).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (!fields.containsKey("Method")) {
 				serveFile(exchange);
 				return;
@@ -139,6 +146,22 @@ public class ApiServer {
 			} catch (Exception ignored) {
 			}
 		}
+	}
+
+	/** The H5 house pages: to verify (no opinion yet), verified (real 1 or 2), and one house. */
+	private synchronized String page(String path, Map<String, String> fields) {
+		StringBuilder html = new StringBuilder("<html><body>");
+		for (JsonElement e : state.getAsJsonArray("houses")) {
+			JsonObject h = e.getAsJsonObject();
+			int real = h.has("real") ? h.get("real").getAsInt() : 0;
+			if (path.equals("/house/detail") && str(h, "id").equals(fields.get("id"))) {
+				html.append("<h1>").append(str(h, "name")).append("</h1><p>").append(str(h, "opinion")).append("</p>");
+			} else if (path.equals("/house/verify") && !h.has("opinion") || path.equals("/house/list") && (real == 1 || real == 2)) {
+				html.append("<p><a href=\"").append(Constants.H5PATH).append("house/detail?id=").append(str(h, "id"))
+						.append("\">").append(str(h, "name")).append("</a></p>");
+			}
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	private void serveFile(HttpExchange exchange) throws Exception {

@@ -159,6 +159,9 @@ public class MainActivity extends BaseActivity {
 		case R.id.complete_work:
 			target = CloseWorkActivity.class;
 			break;
+		case R.id.information_protect:
+			target = InformationActivity.class;
+			break;
 		}
 		if (target != null) {
 			startActivity(new Intent(this, target));

@@ -104,7 +104,7 @@ public class ResetActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case 10002:
 				dialog.dismiss();
 				ToastUtil.showToast(context, (String) msg.obj);
 				break;
@@ -186,7 +186,7 @@ public class ResetActivity extends BaseActivity {
 				} else {
 					Message message = Message.obtain();
 					message.obj = resObject.getString("msg");
-					message.what = 1;
+					message.what = 10002;
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
+import com.taltetro.colorkeepr.utils.TimerUtil;
 
 import java.time.Duration;
 
@@ -105,6 +106,23 @@ public class AccountTest extends ServerTestBase {
 		assertFalse(old.isFinishing());
 		final LoginActivity fresh = logIn("13800000002", "654321");
 		waitFor(() -> fresh.isFinishing());
+	}
+
+	@Test
+	public void resetCountdownRunsOutAndAWrongCodeShowsTheServersMessage() throws Exception {
+		final ResetActivity reset = start(ResetActivity.class, null);
+		type(reset, R.id.register_phone, "13800000002");
+		TimerUtil.time = 3;
+		click(reset, R.id.get_check_code);
+		waitFor(() -> reset.findViewById(R.id.get_check_code).isEnabled());
+		assertEquals("获取验证码", text(reset.getWindow().getDecorView(), R.id.get_check_code));
+
+		type(reset, R.id.check_code, server.code("13800000002").equals("000000") ? "111111" : "000000");
+		type(reset, R.id.register_psd, "654321");
+		type(reset, R.id.register_psd_more, "654321");
+		click(reset, R.id.resetpw_btn);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reset.isFinishing());
 	}
 
 	@Test

@@ -17,6 +17,10 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,32 +68,50 @@ public class ComplaintAndHouseTest extends ServerTestBase {
 		assertEquals("已联系用户致歉", first("complaints").get("reply").getAsString());
 	}
 
-	private HouseDetailActivity house(boolean verify) {
-		Intent intent = new Intent();
-		intent.putExtra("url", "http://m.service.example/house/detail?city=1&id=5001");
-		intent.putExtra("uid", "1001");
-		intent.putExtra("verify", verify);
-		return start(HouseDetailActivity.class, intent);
+	/** Takes the first house link of the page the screen shows, as the stub serves it, through the screen's WebViewClient. */
+	private HouseDetailActivity openFirstHouse(InformationActivity houses, boolean verify) throws Exception {
+		WebView web = (WebView) houses.findViewById(R.id.webview);
+		String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		assertTrue(link.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+		Intent intent = shadowOf(houses).getNextStartedActivityForResult().intent;
+		assertEquals(verify, intent.getBooleanExtra("verify", !verify));
+		HouseDetailActivity house = start(HouseDetailActivity.class, intent);
+		assertEquals(link.group(1), shadowOf((WebView) house.findViewById(R.id.webview)).getLastLoadedUrl());
+		return house;
 	}
 
 	@Test
-	public void houseVerificationStoresTheOpinion() throws Exception {
+	public void houseVerificationFromMainMovesTheHouseToTheVerifiedList() throws Exception {
 		login("1001");
-		final HouseDetailActivity house = house(false);
-		assertEquals("http://m.service.example/house/detail?city=1&id=5001", shadowOf((WebView) house.findViewById(R.id.webview)).getLastLoadedUrl());
+		MainActivity main = start(MainActivity.class, null);
+		click(main, R.id.information_protect);
+		InformationActivity houses = start(InformationActivity.class, shadowOf(main).getNextStartedActivity());
+		WebView web = (WebView) houses.findViewById(R.id.webview);
+		assertEquals("待审核房源", text(houses.getWindow().getDecorView(), R.id.change_status));
+		String toVerify = shadowOf(web).getLastLoadedUrl();
+		final HouseDetailActivity house = openFirstHouse(houses, false);
 
-		click(house, R.id.verify_refuse);
+		click(house, R.id.verify_success);
 		Dialog input = ShadowDialog.getLatestDialog();
 		input.findViewById(R.id.verify_yes).performClick();
 		assertEquals("请输入审核意见", ShadowToast.getTextOfLatestToast());
-		((EditText) input.findViewById(R.id.verify_opinion)).setText("照片与实景不符");
+		((EditText) input.findViewById(R.id.verify_opinion)).setText("照片与实景相符");
 		input.findViewById(R.id.verify_yes).performClick();
 		waitFor(() -> house.isFinishing());
 		assertEquals(1001, shadowOf(house).getResultCode());
-		assertEquals(2, first("houses").get("real").getAsInt());
-		assertEquals("照片与实景不符", first("houses").get("opinion").getAsString());
+		assertEquals(1, first("houses").get("real").getAsInt());
+		assertEquals("照片与实景相符", first("houses").get("opinion").getAsString());
 
-		assertEquals(View.GONE, house(true).findViewById(R.id.verify_linear).getVisibility());
+		web.loadUrl("about:blank");
+		shadowOf(houses).receiveResult(house.getIntent(), 1001, null);
+		assertEquals(toVerify, shadowOf(web).getLastLoadedUrl());
+		assertFalse(new String(new URL(toVerify).openStream().readAllBytes(), "UTF-8").contains("id=5001"));
+
+		click(houses, R.id.change_status);
+		assertEquals("已审核房源", text(houses.getWindow().getDecorView(), R.id.change_status));
+		assertEquals(View.GONE, openFirstHouse(houses, true).findViewById(R.id.verify_linear).getVisibility());
 	}
 
 	@Test

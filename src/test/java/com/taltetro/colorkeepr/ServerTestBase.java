@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.taltetro.colorkeepr.net.DataLoader;
 import com.taltetro.colorkeepr.net.ImageLoader;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
+import com.taltetro.colorkeepr.utils.TimerUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -59,6 +60,7 @@ public abstract class ServerTestBase {
 
 	@After
 	public void stopServer() {
+		TimerUtil.stopTimer();
 		server.stop();
 	}
 

@@ -69,13 +69,14 @@ public class UserTest extends ServerTestBase {
 		assertEquals("800.5", text(centre, R.id.user_balance));
 		assertEquals("个人资料(已通过)", text(centre, R.id.user_info));
 
+		assertEquals(R.drawable.head_small, shadowOf(((ImageView) centre.findViewById(R.id.upload_head)).getDrawable()).getCreatedFromResId());
 		click(centre, R.id.upload_head);
 		pickPhoto(centre, R.id.camera, null);
 		waitFor(() -> user().has("icon") && centre.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 
 		// a later visit shows the head from the server; with the server gone, the cached copy
 		final UserActivity again = start(UserActivity.class, null);
-		waitFor(() -> ((ImageView) again.findViewById(R.id.upload_head)).getDrawable() != null);
+		waitFor(() -> shadowOf(((ImageView) again.findViewById(R.id.upload_head)).getDrawable()).getCreatedFromResId() != R.drawable.head_small);
 		server.stop();
 		final UserActivity third = start(UserActivity.class, null);
 		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
