@@ -153,7 +153,7 @@ public class ApiServer {
 		StringBuilder html = new StringBuilder("<html><body>");
 		for (JsonElement e : state.getAsJsonArray("houses")) {
 			JsonObject h = e.getAsJsonObject();
-			int real = h.has("real") ? h.get("real").getAsInt() : 0;
+			double real = num(h, "real");
 			if (path.equals("/house/detail") && str(h, "id").equals(fields.get("id"))) {
 				html.append("<h1>").append(str(h, "name")).append("</h1><p>").append(str(h, "opinion")).append("</p>");
 			} else if (path.equals("/house/verify") && !h.has("opinion") || path.equals("/house/list") && (real == 1 || real == 2)) {

@@ -68,11 +68,15 @@ public class ComplaintAndHouseTest extends ServerTestBase {
 		assertEquals("已联系用户致歉", first("complaints").get("reply").getAsString());
 	}
 
+	/** The page at that address, as the stub serves it to the WebView. */
+	private static String page(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+	}
+
 	/** Takes the first house link of the page the screen shows, as the stub serves it, through the screen's WebViewClient. */
 	private HouseDetailActivity openFirstHouse(InformationActivity houses, boolean verify) throws Exception {
 		WebView web = (WebView) houses.findViewById(R.id.webview);
-		String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
-		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(link.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
 		Intent intent = shadowOf(houses).getNextStartedActivityForResult().intent;
@@ -107,7 +111,7 @@ public class ComplaintAndHouseTest extends ServerTestBase {
 		web.loadUrl("about:blank");
 		shadowOf(houses).receiveResult(house.getIntent(), 1001, null);
 		assertEquals(toVerify, shadowOf(web).getLastLoadedUrl());
-		assertFalse(new String(new URL(toVerify).openStream().readAllBytes(), "UTF-8").contains("id=5001"));
+		assertFalse(page(toVerify).contains("id=5001"));
 
 		click(houses, R.id.change_status);
 		assertEquals("已审核房源", text(houses.getWindow().getDecorView(), R.id.change_status));
