@@ -129,6 +129,7 @@ public class DistrictActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage(handler, 10002, "网络异常");
             }
         }
     }

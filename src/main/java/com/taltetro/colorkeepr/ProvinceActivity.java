@@ -41,6 +41,9 @@ public class ProvinceActivity extends BaseActivity {
 				provinceAdapter.setData(data);
 				provinceAdapter.notifyDataSetChanged();
 				break;
+			case 10002:
+				toastShow((String) msg.obj);
+				break;
 			}
 		}
 	};
@@ -100,6 +103,7 @@ public class ProvinceActivity extends BaseActivity {
 						+ param + "&Sign=" + sign;
 				String result = HttpRequest.get(url);
 				if (CommUtil.isEmpty(result)) {
+					sendMessage(handler, 10002, "网络异常");
 					return;
 				}
 				result = Algorithm.DesDecrypt(result, "YOUR_KEY");
@@ -119,6 +123,7 @@ public class ProvinceActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 	}

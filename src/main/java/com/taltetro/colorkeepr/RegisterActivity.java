@@ -201,6 +201,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 	}

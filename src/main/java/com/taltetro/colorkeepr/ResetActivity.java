@@ -175,6 +175,7 @@ public class ResetActivity extends BaseActivity {
 						+ param + "&Sign=" + sign;
 				String result = HttpRequest.get(url);
 				if (CommUtil.isEmpty(result)) {
+					sendMessage(handler, 10002, "网络异常");
 					return;
 				}
 				result = Algorithm.DesDecrypt(result, "YOUR_KEY");
@@ -191,6 +192,7 @@ public class ResetActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 	}

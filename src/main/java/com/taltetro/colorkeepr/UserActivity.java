@@ -30,8 +30,8 @@ import com.taltetro.colorkeepr.view.CircleImageView;
 import com.taltetro.colorkeepr.view.SelectDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -105,6 +105,7 @@ public class UserActivity extends BaseActivity {
 				progressbar.setVisibility(View.GONE);
 				break;
 			case 10002:
+				progressbar.setVisibility(View.GONE);
 				ToastUtil.showToast(context, (String) msg.obj);
 				break;
 
@@ -213,7 +214,7 @@ public class UserActivity extends BaseActivity {
 				headdialog.dismiss();
 			}
 			Intent intent2 = new Intent(Intent.ACTION_PICK);
-			intent2.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(intent2, 1001);
 			break;
 		case R.id.user_withdraw:
@@ -257,6 +258,7 @@ public class UserActivity extends BaseActivity {
 						upload_head.setImageBitmap(photo);
 						FileOutputStream out = new FileOutputStream(headImage);
 						photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						out.close();
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("uid", uid);
 						map.put("name", headImage.getName());
@@ -265,7 +267,7 @@ public class UserActivity extends BaseActivity {
 								new SetOauserIconTask(map,
 										"set.oauser.icon", headImage
 												.getAbsolutePath()));
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -348,6 +350,7 @@ public class UserActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 	}

@@ -29,8 +29,8 @@ import com.taltetro.colorkeepr.utils.ToastUtil;
 import com.taltetro.colorkeepr.view.SelectDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -76,6 +76,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 10000:
+				if(userinfo == null) break;
 				if(!CommUtil.isEmpty(userinfo.getRealphoto())){
 					ImageLoader.getInstance(context).displayImage("http://api.service.example/"+userinfo.getRealphoto(), info_photo,(Boolean)msg.obj);
 				}
@@ -267,7 +268,7 @@ public class UserInfoActivity extends BaseActivity {
 				selectDialog.dismiss();
 			}
 			Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-			intent2.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 			startActivityForResult(intent2, 1001);
 			break;
 		default:
@@ -303,12 +304,13 @@ public class UserInfoActivity extends BaseActivity {
 						info_photo.setImageBitmap(photo);
 						FileOutputStream out = new FileOutputStream(idcardimage);
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
 						
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("uid", uid);
 						map.put("name", idcardimage.getName());
 						ExecutorUtil.getInstance().submit(new SetOauserIdcardTask(map, "set.oauser.idcard", idcardimage.getAbsolutePath()));
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -413,6 +415,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 	}
@@ -453,6 +456,7 @@ public class UserInfoActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 	}
@@ -496,6 +500,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 	}

@@ -20,6 +20,7 @@ public class WelcomeActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(isFinishing()) return;
 				SharedPreferences userShare = SharedPreferenceUtil.getSharedPreferences("user", context);
 				if(userShare.contains("uid")){
 					Intent intent = new Intent(context, MainActivity.class);

@@ -147,7 +147,7 @@ public class WithdrawActivity extends BaseActivity{
 				break;
 			}
 			String sum = withdraw_sum.getText().toString();
-			if(CommUtil.isEmpty(sum)){
+			if(CommUtil.isEmpty(sum) || ".".equals(sum)){
 				toastShow(R.string.withdraw_sum_hint);
 				break;
 			}
@@ -234,6 +234,7 @@ public class WithdrawActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 		
@@ -302,6 +303,7 @@ public class WithdrawActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 		

@@ -14,6 +14,7 @@ import com.taltetro.colorkeepr.utils.TimerUtil;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Launch, log in, register, reset the password and the main screen, against the stub server. */
@@ -109,7 +110,7 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
-	public void resetCountdownRunsOutAndAWrongCodeShowsTheServersMessage() throws Exception {
+	public void resetCountdownRunsOutAndAWrongCodeOrALostServerShowsAMessage() throws Exception {
 		final ResetActivity reset = start(ResetActivity.class, null);
 		type(reset, R.id.register_phone, "13800000002");
 		TimerUtil.time = 3;
@@ -123,6 +124,11 @@ public class AccountTest extends ServerTestBase {
 		click(reset, R.id.resetpw_btn);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reset.isFinishing());
+
+		server.stop();
+		click(reset, R.id.resetpw_btn);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.taltetro.colorkeepr.net.DataLoader;
 import com.taltetro.colorkeepr.net.ImageLoader;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
@@ -20,6 +21,8 @@ import com.taltetro.colorkeepr.utils.TimerUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import stubserver.ApiServer;
 public abstract class ServerTestBase {
 
 	protected ApiServer server;
+	private HttpServer other;
 
 	@Before
 	public void startServer() throws Exception {
@@ -62,6 +66,26 @@ public abstract class ServerTestBase {
 	public void stopServer() {
 		TimerUtil.stopTimer();
 		server.stop();
+		if (other != null) {
+			other.stop(0);
+		}
+	}
+
+	/** Points the app at a server that answers every request with this body, until back() points it at the stub again. */
+	protected void answer(String body) throws Exception {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		other.start();
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+	}
+
+	protected void back() {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	/** The server's record of that list with that id (uid for users). */

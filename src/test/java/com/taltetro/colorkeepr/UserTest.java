@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,7 +19,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
+
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +46,11 @@ public class UserTest extends ServerTestBase {
 	private static void pickPhoto(Activity activity, int button, Intent picked) {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		ShadowActivity shadow = shadowOf(activity);
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		if (button == R.id.album) {
+			assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		}
+		shadow.receiveResult(pick, Activity.RESULT_OK, picked);
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
@@ -71,7 +79,7 @@ public class UserTest extends ServerTestBase {
 
 		assertEquals(R.drawable.head_small, shadowOf(((ImageView) centre.findViewById(R.id.upload_head)).getDrawable()).getCreatedFromResId());
 		click(centre, R.id.upload_head);
-		pickPhoto(centre, R.id.camera, null);
+		pickPhoto(centre, R.id.album, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		waitFor(() -> user().has("icon") && centre.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 
 		// a later visit shows the head from the server; with the server gone, the cached copy
@@ -131,6 +139,18 @@ public class UserTest extends ServerTestBase {
 		waitFor(() -> text(centre, R.id.user_info).equals("个人资料(审核中)"));
 	}
 
+	@Test
+	public void profileCachedWithoutAUserWaitsForTheServer() throws Exception {
+		login("1001");
+		answer(Algorithm.DesEncrypt(URLEncoder.encode("{\"total\":1,\"msg\":\"资料为空\",\"data\":[]}", "UTF-8"), "SECRET_KEY"));
+		start(UserInfoActivity.class, null);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		UserInfoActivity again = start(UserInfoActivity.class, null);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("资料为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(again, R.id.info_name));
+	}
+
 	/** The city screen that the province screen started. */
 	private Activity pickAreaHost(Intent city) throws Exception {
 		CityActivity screen = Robolectric.buildActivity(CityActivity.class, city).setup().get();
@@ -145,7 +165,7 @@ public class UserTest extends ServerTestBase {
 		login("1001");
 		UserInfoActivity info = start(UserInfoActivity.class, null);
 		click(info, R.id.photo_upload);
-		pickPhoto(info, R.id.album, new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+		pickPhoto(info, R.id.camera, null);
 		waitFor(() -> user().has("realphoto"));
 		assertTrue(user().get("realphoto").getAsString().startsWith("upload/1001_"));
 
@@ -217,6 +237,9 @@ public class UserTest extends ServerTestBase {
 		assertEquals("900.12", sum.getText().toString());
 		click(withdraw, R.id.withdraw_btn);
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		sum.setText(".");
+		click(withdraw, R.id.withdraw_btn);
+		assertEquals(withdraw.getString(R.string.withdraw_sum_hint), ShadowToast.getTextOfLatestToast());
 
 		sum.setText("300.5");
 		click(withdraw, R.id.get_check_code);
@@ -226,6 +249,11 @@ public class UserTest extends ServerTestBase {
 		click(withdraw, R.id.withdraw_btn);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(800.5, user().get("balance").getAsDouble(), 0.001);
+		answer("garbage");
+		click(withdraw, R.id.withdraw_btn);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		back();
 
 		type(withdraw, R.id.check_code, code);
 		click(withdraw, R.id.withdraw_btn);
