@@ -124,6 +124,7 @@ public class ComplaintActivity extends BaseActivity {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 		

@@ -128,6 +128,7 @@ public class ComplaintReplyActivity extends BaseActivity {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 10002, "网络异常");
 			}
 		}
 		

@@ -95,6 +95,7 @@ public class DistributeActivity extends BaseActivity {
                     }, 1000);
                     break;
                 case 10002:
+                    distribute_listview.onRefreshComplete();
                     toastShow((String) msg.obj);
                     break;
                 default:
@@ -144,6 +145,7 @@ public class DistributeActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage(dlhandler, 10002, "网络异常");
             }
         }
     }

@@ -125,6 +125,7 @@ public class HerolistActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage(handler, 10002, "网络异常");
             }
         }
     }

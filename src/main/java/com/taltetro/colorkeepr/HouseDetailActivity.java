@@ -193,6 +193,7 @@ public class HouseDetailActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage(handler, 10002, "网络异常");
             }
         }
     }

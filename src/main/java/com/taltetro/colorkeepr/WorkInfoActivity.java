@@ -34,7 +34,6 @@ import java.util.Map;
 public class WorkInfoActivity extends BaseActivity implements Runnable{
 	
 	private String taskid = null;
-	private String uid = null;
 	private int type = 0;
 	private Work work = null;
 	private TextView workinfo_name = null;
@@ -78,6 +77,7 @@ public class WorkInfoActivity extends BaseActivity implements Runnable{
 		setContentView(R.layout.activity_work_info);
 		initView();
 		Work w = (Work)getIntent().getSerializableExtra("task");
+		work = w;
 		taskid = w.getId();
 		type = w.getType();
 		workinfo_name.setText(w.getName());
@@ -218,12 +218,14 @@ public class WorkInfoActivity extends BaseActivity implements Runnable{
 				String result = HttpRequest.get(url);
 				if(CommUtil.isEmpty(result)){
 					//没有数据返回
+					sendMessage(handler, 0, "无数据返回");
 				}else{
 					String json = URLDecoder.decode(Algorithm.DesDecrypt(result, "YOUR_DES_KEY"), "UTF-8");
 					Gson gson = new Gson();
 					Result<Object> res = gson.fromJson(json, Result.class);
 					if(res.getTotal() > 0){
 						refresh = true;
+						dialog.dismiss();
 						context.setResult(1001);
 						context.finish();
 					}else{
@@ -235,6 +237,7 @@ public class WorkInfoActivity extends BaseActivity implements Runnable{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(handler, 0, "未知错误！");
 			}
 		}
 		

@@ -62,6 +62,11 @@ public class ComplaintAndHouseTest extends ServerTestBase {
 		click(reply, R.id.reply_commit);
 		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
 		type(reply, R.id.complaint_reply, "已联系用户致歉");
+		answer("garbage");
+		click(reply, R.id.reply_commit);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		back();
 		click(reply, R.id.reply_commit);
 		waitFor(() -> reply.isFinishing());
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
@@ -101,6 +106,14 @@ public class ComplaintAndHouseTest extends ServerTestBase {
 		Dialog input = ShadowDialog.getLatestDialog();
 		input.findViewById(R.id.verify_yes).performClick();
 		assertEquals("请输入审核意见", ShadowToast.getTextOfLatestToast());
+		((EditText) input.findViewById(R.id.verify_opinion)).setText("照片与实景相符");
+		answer("garbage");
+		input.findViewById(R.id.verify_yes).performClick();
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		back();
+		click(house, R.id.verify_success);
+		input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.verify_opinion)).setText("照片与实景相符");
 		input.findViewById(R.id.verify_yes).performClick();
 		waitFor(() -> house.isFinishing());

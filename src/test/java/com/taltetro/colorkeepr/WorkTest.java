@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +16,13 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order pool, the pending works and their detail, the completed works and the hero list. */
@@ -75,15 +79,27 @@ public class WorkTest extends ServerTestBase {
 	}
 
 	@Test
-	public void orderTakenFirstByAnotherShowsServerMessage() throws Exception {
+	public void orderTakenFirstByAnotherLeavesAndAFailedTakeOrPullKeepsThePool() throws Exception {
 		login("1001");
 		DistributeActivity pool = start(DistributeActivity.class, null);
-		final ListView list = ((PullToRefreshListView) pool.findViewById(R.id.distribute_listview)).getRefreshableView();
+		final PullToRefreshListView ptr = (PullToRefreshListView) pool.findViewById(R.id.distribute_listview);
+		final ListView list = ptr.getRefreshableView();
 		waitFor(() -> adapter(list).getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		record("orders", "2001").addProperty("taken", "1002");
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.order_receive).performClick();
 		waitFor(() -> "该工单已被抢".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(BaseActivity.refresh);
+		assertEquals(1, adapter(list).getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		server.stop();
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.order_receive).performClick();
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, adapter(list).getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		ShadowToast.reset();
+		// past the first load's delayed end of refreshing, so only the failed pull can end this one
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pullDown(ptr);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
 	}
 
 	@Test
@@ -122,6 +138,19 @@ public class WorkTest extends ServerTestBase {
 		shadowOf(works).receiveResult(forResult.intent, 1001, null);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("吴女士", text(list.getAdapter().getView(0, null, list), R.id.work_name));
+
+		// with the server gone, the detail still calls the client, and a failed completion says so
+		ShadowToast.reset();
+		server.stop();
+		WorkInfoActivity offline = start(WorkInfoActivity.class, forResult.intent);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		click(offline, R.id.workinfo_phone);
+		assertEquals("tel:13900000021", shadowOf(offline).getNextStartedActivity().getDataString());
+		click(offline, R.id.workinfo_complete);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("无数据返回", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(offline.isFinishing());
 	}
 
 	@Test

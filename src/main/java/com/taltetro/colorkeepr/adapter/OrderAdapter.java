@@ -88,14 +88,13 @@ public class OrderAdapter extends MyBaseAdapter<Order> {
 			
 			@Override
 			public void onClick(View v) {
-				data.remove(position);
 				Map<String, Object> map = new HashMap<String, Object>();
 				String uid = SharedPreferenceUtil.query(
 						SharedPreferenceUtil.getSharedPreferences("user", null), "uid");
 				map.put("uid", uid);
 				map.put("orderid", order.getId());
 				map.put("type", order.getType());
-				ExecutorUtil.getInstance().submit(new OrderReceiving("set.order.list", map));
+				ExecutorUtil.getInstance().submit(new OrderReceiving("set.order.list", map, order));
 			}
 		});
 		return convertView;
@@ -117,17 +116,24 @@ public class OrderAdapter extends MyBaseAdapter<Order> {
 
 		private String method = null;
 		private Map<String, Object> map = null;
+		private Order order = null;
 		private Handler orderHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					data.remove(order);
 					BaseActivity.refresh = true;
 					notifyDataSetChanged();
 					distribute_listview.onRefreshComplete();
 					ToastUtil.showToast(context, (String) msg.obj);
 					break;
 				case 1:
+					data.remove(order);
+					notifyDataSetChanged();
+					ToastUtil.showToast(context, (String) msg.obj);
+					break;
+				case 2:
 					ToastUtil.showToast(context, (String) msg.obj);
 					break;
 				default:
@@ -136,9 +142,10 @@ public class OrderAdapter extends MyBaseAdapter<Order> {
 			}
 		};
 
-		public OrderReceiving(String method, Map<String, Object> map) {
+		public OrderReceiving(String method, Map<String, Object> map, Order order) {
 			this.method = method;
 			this.map = map;
+			this.order = order;
 		}
 
 		@Override
@@ -167,9 +174,12 @@ public class OrderAdapter extends MyBaseAdapter<Order> {
 						message.what = 1;
 						orderHandler.sendMessage(message);
 					}
+				} else {
+					orderHandler.sendMessage(orderHandler.obtainMessage(2, "网络异常"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				orderHandler.sendMessage(orderHandler.obtainMessage(2, "网络异常"));
 			}
 		}
 	}
