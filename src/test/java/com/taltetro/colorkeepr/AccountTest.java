@@ -51,7 +51,7 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
-	public void loginRefusesWrongPasswordWithServerMessageAndEmptyFieldsBeforeAnyRequest() throws Exception {
+	public void loginRefusesWrongPasswordAndALostServerWithAMessageAndEmptyFieldsBeforeAnyRequest() throws Exception {
 		LoginActivity login = logIn("13800000001", "");
 		assertEquals("手机号和密码不能为空！", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.waitDialog.isShowing());
@@ -59,6 +59,11 @@ public class AccountTest extends ServerTestBase {
 		final LoginActivity wrong = logIn("13800000001", "654321");
 		waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(wrong.isFinishing());
+
+		server.stop();
+		final LoginActivity offline = logIn("13800000001", "123456");
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(offline.waitDialog.isShowing());
 	}
 
 	@Test

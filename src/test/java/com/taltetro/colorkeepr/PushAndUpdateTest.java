@@ -83,13 +83,14 @@ public class PushAndUpdateTest extends ServerTestBase {
 	}
 
 	@Test
-	public void mainShowsCachedCountsFirst() throws Exception {
+	public void mainShowsCachedCountsFirstAndThenThatTheServerIsLost() throws Exception {
 		login("1001");
 		final MainActivity first = start(MainActivity.class, null);
 		waitFor(() -> text(first.getWindow().getDecorView(), R.id.work_count).equals("2"));
 		server.stop();
 		final MainActivity second = start(MainActivity.class, null);
 		waitFor(() -> text(second.getWindow().getDecorView(), R.id.work_count).equals("2"));
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class CacheHttpTask<T> implements HttpTask {
 			String sign = Algorithm.Md5Encrypt(KEY + "Method" + method + "Params" +param +KEY);
 			String url = BASEPATH + "?Method=" + method + "&Params=" + param + "&Sign=" + sign;
 			// show the cached response first, then refresh from the server
-			String cache = dataLoader.getData(BASEPATH+method);
+			String cache = dataLoader.getData(BASEPATH+method+map);
 			if (!CommUtil.isEmpty(cache)){
 				parseJSONResult(cache, false);
 			}
@@ -43,6 +43,9 @@ public class CacheHttpTask<T> implements HttpTask {
 			parseJSONResult(result, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (onHttpComplete != null){
+				onHttpComplete.onError("网络异常");
+			}
 		}	
 	}
 
@@ -55,8 +58,8 @@ public class CacheHttpTask<T> implements HttpTask {
 				System.out.println(json);
 				JSONObject obj =  JSONObject.fromObject(json);
 				if (obj.getInt("total") > 0){
-					dataLoader.saveData(result, BASEPATH + method);
-					JSONArray arr = obj.getJSONArray("data");
+					dataLoader.saveData(result, BASEPATH + method + map);
+					JSONArray arr = obj.getString("data").equals("null") ? null : obj.getJSONArray("data");
 					List<T> data = null;
 					if (arr != null){
 						data = (List<T>)JSONSerializer.toJava(arr);
@@ -73,7 +76,12 @@ public class CacheHttpTask<T> implements HttpTask {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (onHttpComplete != null){
+					onHttpComplete.onError("网络异常");
+				}
 			}
+		} else if (onHttpComplete != null){
+			onHttpComplete.onError("网络异常");
 		}
 	}
 

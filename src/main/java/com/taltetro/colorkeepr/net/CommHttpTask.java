@@ -39,6 +39,9 @@ public class CommHttpTask<T> implements HttpTask {
 			parseJSONResult(result, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (onHttpComplete != null) {
+				onHttpComplete.onError("网络异常");
+			}
 		}
 
 	}
@@ -73,7 +76,12 @@ public class CommHttpTask<T> implements HttpTask {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (onHttpComplete != null) {
+					onHttpComplete.onError("网络异常");
+				}
 			}
+		} else if (onHttpComplete != null) {
+			onHttpComplete.onError("网络异常");
 		}
 	}
 

@@ -79,7 +79,9 @@ public class ImageLoader {
 						}
 					});
 					File f = localCache.getImageFile(imageToLoad.url);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+					FileOutputStream out = new FileOutputStream(f);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();

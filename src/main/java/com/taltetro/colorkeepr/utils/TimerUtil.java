@@ -13,10 +13,11 @@ public class TimerUtil {
 	private static Timer timer = null;
 	
 	/**
-	 * Ticks once a second from now; each tick decrements time and sends it, and at 0 sends 0,
+	 * Stops a countdown still running, then ticks once a second from now; each tick decrements time and sends it, and at 0 sends 0,
 	 * resets time to 120 and stops.
 	 */
 	public static void startTimer(final Handler handler){
+		stopTimer();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
