@@ -25,9 +25,9 @@ import java.util.concurrent.ExecutorService;
 public class UpdateAPPService extends Service{
 	private Context context = null;
 	// 进度条最大刻度
-	private long max = 0;
+	private volatile long max = 0;
 	// 下载好的内容大小
-	private long progress = 0;
+	private volatile long progress = 0;
 	private Notification notification = null;
 	private NotificationManager notificationManager = null;
 	// Apk下载目录
