@@ -16,6 +16,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 
 import java.net.URLDecoder;
@@ -40,11 +41,11 @@ public class CityActivity extends BaseActivity {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 10000:
+				case Constants.SUCCESS:
 					cityAdapter.setData(data);
 					cityAdapter.notifyDataSetChanged();
 					break;
-				case 10002:
+				case Constants.FAIL:
 					toastShow((String)msg.obj);
 					break;
 			}
@@ -120,16 +121,16 @@ public class CityActivity extends BaseActivity {
 							city.setName(json2.getString("name"));
 							data.add(city);
 						}
-						handler.sendEmptyMessage(10000);
+						handler.sendEmptyMessage(Constants.SUCCESS);
 					} else {
-						sendMessage(handler, 10002, json.getString("msg"));
+						sendMessage(handler, Constants.FAIL, json.getString("msg"));
 					}
 				} else {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 		

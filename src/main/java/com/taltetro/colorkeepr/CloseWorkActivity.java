@@ -15,6 +15,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -34,12 +35,12 @@ public class CloseWorkActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 10000:
+				case Constants.SUCCESS:
 					workAdapter.setStatus((Boolean)msg.obj);
 					workAdapter.setData(data);
 					workAdapter.notifyDataSetChanged();
 					break;
-				case 10002:
+				case Constants.FAIL:
 					toastShow((String)msg.obj);
 					break;
 			}
@@ -101,12 +102,12 @@ public class CloseWorkActivity extends BaseActivity {
 					Result<Work> res = gson.fromJson(cache, new TypeToken<Result<Work>>(){}.getType());
 					if(res.getTotal() > 0) {
 						data = res.getData();
-						sendMessage(handler, 10000, true);
+						sendMessage(handler, Constants.SUCCESS, true);
 					}
 				}
 				String str = HttpRequest.get(url);
 				if(CommUtil.isEmpty(str)) {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				} else {
 					String result = Algorithm.DesDecrypt(str, "YOUR_KEY");
 					result = URLDecoder.decode(result, "UTF-8");
@@ -114,9 +115,9 @@ public class CloseWorkActivity extends BaseActivity {
 					Result<Work> res = gson.fromJson(result, new TypeToken<Result<Work>>(){}.getType());
 					if(res.getTotal() > 0) {
 						data = res.getData();
-						sendMessage(handler, 10000, false);
+						sendMessage(handler, Constants.SUCCESS, false);
 					} else {
-						sendMessage(handler, 10002, res.getMsg());
+						sendMessage(handler, Constants.FAIL, res.getMsg());
 					}
 				}
 			} catch(Exception e) {

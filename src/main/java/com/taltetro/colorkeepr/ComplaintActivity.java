@@ -16,6 +16,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 import com.google.gson.reflect.TypeToken;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
@@ -39,12 +40,12 @@ public class ComplaintActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 10000:
+				case Constants.SUCCESS:
 					complaintAdapter.setData(data);
 					complaintAdapter.notifyDataSetChanged();
 					ptrl.refreshFinish(0);
 					break;
-				case 10002:
+				case Constants.FAIL:
 					toastShow((String)msg.obj);
 					ptrl.refreshFinish(0);
 					break;
@@ -110,21 +111,21 @@ public class ComplaintActivity extends BaseActivity {
 				String url = "http://api.example/" + "?Method=" + method + "&Params=" + Params + "&Sign=" + Sign;
 				String str = HttpRequest.get(url);
 				if(CommUtil.isEmpty(str)) {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				} else {
 					String result = Algorithm.DesDecrypt(str, "YOUR_KEY");
 					result = URLDecoder.decode(result, "UTF-8");
 					Result<Complaint> res = gson.fromJson(result, new TypeToken<Result<Complaint>>(){}.getType());
 					if(res.getTotal() > 0) {
 						data = res.getData();
-						handler.sendEmptyMessage(10000);
+						handler.sendEmptyMessage(Constants.SUCCESS);
 					} else {
-						sendMessage(handler, 10002, res.getMsg());
+						sendMessage(handler, Constants.FAIL, res.getMsg());
 					}
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 		

@@ -15,6 +15,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.URLDecoder;
@@ -34,11 +35,11 @@ public class ComplaintReplyActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			waitDialog.dismiss();
 			switch(msg.what) {
-				case 10000:
+				case Constants.SUCCESS:
 					toastShow((String)msg.obj);
 					context.finish();
 					break;
-				case 10002:
+				case Constants.FAIL:
 					toastShow((String)msg.obj);
 					break;
 			}
@@ -115,20 +116,20 @@ public class ComplaintReplyActivity extends BaseActivity {
 				String url = "http://api.example/" + "?Method=" + method + "&Params=" + Params + "&Sign=" + Sign;
 				String str = HttpRequest.get(url);
 				if(CommUtil.isEmpty(str)) {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				} else {
 					String result = Algorithm.DesDecrypt(str, "YOUR_KEY");
 					result = URLDecoder.decode(result, "UTF-8");
 					Result<Object> res = gson.fromJson(result, new TypeToken<Result<Object>>(){}.getType());
 					if(res.getTotal() > 0) {
-						sendMessage(handler, 10000, "回复成功");
+						sendMessage(handler, Constants.SUCCESS, "回复成功");
 					} else {
-						sendMessage(handler, 10002, res.getMsg());
+						sendMessage(handler, Constants.FAIL, res.getMsg());
 					}
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 		

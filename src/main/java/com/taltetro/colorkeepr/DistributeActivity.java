@@ -13,6 +13,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -83,7 +84,7 @@ public class DistributeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000:
+                case Constants.SUCCESS:
                     orderAdapter.setData(data);
                     orderAdapter.notifyDataSetChanged();
 
@@ -94,7 +95,7 @@ public class DistributeActivity extends BaseActivity {
                         }
                     }, 1000);
                     break;
-                case 10002:
+                case Constants.FAIL:
                     distribute_listview.onRefreshComplete();
                     toastShow((String) msg.obj);
                     break;
@@ -136,16 +137,16 @@ public class DistributeActivity extends BaseActivity {
                     }.getType());
                     if (res.getTotal() > 0) {
                         data = res.getData();
-                        dlhandler.sendEmptyMessage(10000);
+                        dlhandler.sendEmptyMessage(Constants.SUCCESS);
                     } else {
-                        sendMessage(dlhandler, 10002, res.getMsg());
+                        sendMessage(dlhandler, Constants.FAIL, res.getMsg());
                     }
                 } else {
-                    sendMessage(dlhandler, 10002, "网络异常");
+                    sendMessage(dlhandler, Constants.FAIL, "网络异常");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sendMessage(dlhandler, 10002, "网络异常");
+                sendMessage(dlhandler, Constants.FAIL, "网络异常");
             }
         }
     }

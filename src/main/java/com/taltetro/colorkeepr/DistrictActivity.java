@@ -15,6 +15,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 
 import java.net.URLDecoder;
@@ -119,17 +120,17 @@ public class DistrictActivity extends BaseActivity {
                             district.setName(pobj.getString("name"));
                             data.add(district);
                         }
-                        handler.sendEmptyMessage(10000);
+                        handler.sendEmptyMessage(Constants.SUCCESS);
                     } else {
-                        sendMessage(handler, 10002, obj.getString("msg"));
+                        sendMessage(handler, Constants.FAIL, obj.getString("msg"));
                     }
 
                 } else {
-                    sendMessage(handler, 10002, "网络异常");
+                    sendMessage(handler, Constants.FAIL, "网络异常");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sendMessage(handler, 10002, "网络异常");
+                sendMessage(handler, Constants.FAIL, "网络异常");
             }
         }
     }
@@ -138,11 +139,11 @@ public class DistrictActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000:
+                case Constants.SUCCESS:
                     districtAdapter.setData(data);
                     districtAdapter.notifyDataSetChanged();
                     break;
-                case 10002:
+                case Constants.FAIL:
                     toastShow((String) msg.obj);
                     break;
                 default:

@@ -14,6 +14,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.URLDecoder;
@@ -74,7 +75,7 @@ public class HerolistActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000:
+                case Constants.SUCCESS:
                     // the last entry is the current user's own rank
                     int index = data.size() - 1;
                     my_rank.setText(data.get(index).getRank() + "");
@@ -82,7 +83,7 @@ public class HerolistActivity extends BaseActivity {
                     rankAdapter.setData(data);
                     rankAdapter.notifyDataSetChanged();
                     break;
-                case 10002:
+                case Constants.FAIL:
                     toastShow((String) msg.obj);
                     break;
                 default:
@@ -110,22 +111,22 @@ public class HerolistActivity extends BaseActivity {
                 String url = "http://api.service.example/?Method=" + method + "&Params=" + param + "&Sign=" + sign;
                 String result = HttpRequest.get(url);
                 if (CommUtil.isEmpty(result)) {
-                    sendMessage(handler, 10002, "网络异常");
+                    sendMessage(handler, Constants.FAIL, "网络异常");
                 } else {
                     String desresult = URLDecoder.decode(Algorithm.DesDecrypt(result, "YOUR_SIGN_KEY"), "UTF-8");
                     Result<Rank> res = gson.fromJson(desresult, new TypeToken<Result<Rank>>() {
                     }.getType());
                     if (res.getTotal() > 0) {
                         data = res.getData();
-                        sendMessage(handler, 10000, res.getMsg());
+                        sendMessage(handler, Constants.SUCCESS, res.getMsg());
                     } else {
-                        sendMessage(handler, 10002, res.getMsg());
+                        sendMessage(handler, Constants.FAIL, res.getMsg());
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                sendMessage(handler, 10002, "网络异常");
+                sendMessage(handler, Constants.FAIL, "网络异常");
             }
         }
     }

@@ -16,6 +16,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.NormalDialogUtil;
 import com.taltetro.colorkeepr.utils.ToastUtil;
 import com.taltetro.colorkeepr.view.InputDialog;
@@ -127,7 +128,7 @@ public class HouseDetailActivity extends BaseActivity {
                         ToastUtil.showToast(context, "请输入审核意见");
                     } else {
                         inputDialog.dismiss();
-                        waitDialog = NormalDialogUtil.createWaitDialog(context, -1);
+                        waitDialog = NormalDialogUtil.createWaitDialog(context, NormalDialogUtil.NO_MSG);
                         waitDialog.show();
                         map.put("opinion", opinion);
                         ExecutorUtil.getInstance().submit(new SetHouseOpinionTask(map, "set.house.opinion"));
@@ -146,11 +147,11 @@ public class HouseDetailActivity extends BaseActivity {
                 waitDialog.dismiss();
             }
             switch (msg.what) {
-                case 10000:
+                case Constants.SUCCESS:
                     setResult(1001);
                     context.finish();
                     break;
-                case 10002:
+                case Constants.FAIL:
                     ToastUtil.showToast(context, (String) msg.obj);
                     break;
                 default:
@@ -183,17 +184,17 @@ public class HouseDetailActivity extends BaseActivity {
                     System.out.println(json);
                     JSONObject obj = JSONObject.fromObject(json);
                     if (obj.getInt("total") > 0) {
-                        handler.sendEmptyMessage(10000);
+                        handler.sendEmptyMessage(Constants.SUCCESS);
                     } else {
-                        sendMessage(handler, 10002, obj.getString("msg"));
+                        sendMessage(handler, Constants.FAIL, obj.getString("msg"));
                     }
                 } else {
-                    sendMessage(handler, 10002, "网络异常");
+                    sendMessage(handler, Constants.FAIL, "网络异常");
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                sendMessage(handler, 10002, "网络异常");
+                sendMessage(handler, Constants.FAIL, "网络异常");
             }
         }
     }

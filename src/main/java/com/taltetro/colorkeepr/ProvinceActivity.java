@@ -14,6 +14,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 
 import java.net.URLDecoder;
@@ -37,11 +38,11 @@ public class ProvinceActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case Constants.SUCCESS:
 				provinceAdapter.setData(data);
 				provinceAdapter.notifyDataSetChanged();
 				break;
-			case 10002:
+			case Constants.FAIL:
 				toastShow((String) msg.obj);
 				break;
 			}
@@ -103,7 +104,7 @@ public class ProvinceActivity extends BaseActivity {
 						+ param + "&Sign=" + sign;
 				String result = HttpRequest.get(url);
 				if (CommUtil.isEmpty(result)) {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 					return;
 				}
 				result = Algorithm.DesDecrypt(result, "YOUR_KEY");
@@ -119,11 +120,11 @@ public class ProvinceActivity extends BaseActivity {
 						province.setName(object.getString("name"));
 						data.add(province);
 					}
-					handler.sendEmptyMessage(10000);
+					handler.sendEmptyMessage(Constants.SUCCESS);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.NormalDialogUtil;
 import com.taltetro.colorkeepr.utils.TimerUtil;
 import com.taltetro.colorkeepr.utils.ToastUtil;
@@ -89,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
 				ToastUtil.showToast(this, "两次输入的密码不一致！");
 				return;
 			}
-			dialog = NormalDialogUtil.createWaitDialog(context, -1);
+			dialog = NormalDialogUtil.createWaitDialog(context, NormalDialogUtil.NO_MSG);
 			dialog.show();
 			Map<String, Object> m = new HashMap<String, Object>();
 			m.put("mobile", phone1);
@@ -105,14 +106,14 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case Constants.SUCCESS:
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				ToastUtil.showToast(context, (String) msg.obj);
 				context.finish();
 				break;
-			case 10002:
+			case Constants.FAIL:
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -186,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
 						+ param + "&Sign=" + sign;
 				String result = HttpRequest.get(url);
 				if (CommUtil.isEmpty(result)) {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				} else {
 					result = Algorithm.DesDecrypt(result, "YOUR_KEY");
 					result = URLDecoder.decode(result, "UTF-8");
@@ -194,14 +195,14 @@ public class RegisterActivity extends BaseActivity {
 							new TypeToken<Result<Object>>() {
 							}.getType());
 					if (res.getTotal() > 0) {
-						sendMessage(handler, 10000, "注册成功");
+						sendMessage(handler, Constants.SUCCESS, "注册成功");
 					} else {
-						sendMessage(handler, 10002, res.getMsg());
+						sendMessage(handler, Constants.FAIL, res.getMsg());
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 	}

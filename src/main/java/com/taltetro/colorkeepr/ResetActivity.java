@@ -12,6 +12,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.NormalDialogUtil;
 import com.taltetro.colorkeepr.utils.TimerUtil;
 import com.taltetro.colorkeepr.utils.ToastUtil;
@@ -88,7 +89,7 @@ public class ResetActivity extends BaseActivity {
 				ToastUtil.showToast(this, "两次输入的密码不一致！");
 				return;
 			}
-			dialog = NormalDialogUtil.createWaitDialog(context, -1);
+			dialog = NormalDialogUtil.createWaitDialog(context, NormalDialogUtil.NO_MSG);
 			dialog.show();
 			Map<String, Object> m = new HashMap<String, Object>();
 			m.put("mobile", phone1);
@@ -104,7 +105,7 @@ public class ResetActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10002:
+			case Constants.FAIL:
 				dialog.dismiss();
 				ToastUtil.showToast(context, (String) msg.obj);
 				break;
@@ -175,7 +176,7 @@ public class ResetActivity extends BaseActivity {
 						+ param + "&Sign=" + sign;
 				String result = HttpRequest.get(url);
 				if (CommUtil.isEmpty(result)) {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 					return;
 				}
 				result = Algorithm.DesDecrypt(result, "YOUR_KEY");
@@ -187,12 +188,12 @@ public class ResetActivity extends BaseActivity {
 				} else {
 					Message message = Message.obtain();
 					message.obj = resObject.getString("msg");
-					message.what = 10002;
+					message.what = Constants.FAIL;
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.net.ImageLoader;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.NormalDialogUtil;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 import com.taltetro.colorkeepr.utils.ToastUtil;
@@ -60,7 +61,7 @@ public class UserActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case Constants.SUCCESS:
 				if (user != null) {
 					// obj is true when the data came from the local cache
 					boolean cache = (Boolean) msg.obj;
@@ -101,10 +102,10 @@ public class UserActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 10001:
+			case Constants.SUCCESS1:
 				progressbar.setVisibility(View.GONE);
 				break;
-			case 10002:
+			case Constants.FAIL:
 				progressbar.setVisibility(View.GONE);
 				ToastUtil.showToast(context, (String) msg.obj);
 				break;
@@ -316,7 +317,7 @@ public class UserActivity extends BaseActivity {
 					JSONArray arr = JSONArray.fromObject(cache);
 					user = parseUserInfo(arr);
 					Message msg = Message.obtain();
-					msg.what = 10000;
+					msg.what = Constants.SUCCESS;
 					msg.obj = true;
 					handler.sendMessage(msg);
 				}
@@ -332,25 +333,25 @@ public class UserActivity extends BaseActivity {
 						user = parseUserInfo(array);
 						if (user != null) {
 							Message msg = Message.obtain();
-							msg.what = 10000;
+							msg.what = Constants.SUCCESS;
 							msg.obj = false;
 							handler.sendMessage(msg);
 							return;
 						}
 					}
 					Message msg = Message.obtain();
-					msg.what = 10002;
+					msg.what = Constants.FAIL;
 					msg.obj = obj.getString("msg");
 					handler.sendMessage(msg);
 				} else {
 					Message msg = Message.obtain();
-					msg.what = 10002;
+					msg.what = Constants.FAIL;
 					msg.obj = "网络异常";
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 	}
@@ -382,9 +383,9 @@ public class UserActivity extends BaseActivity {
 				String result = HttpRequest.sendPostFile(
 						API_URL, parammap, imagepath);
 				if (!CommUtil.isEmpty(result)) {
-					handler.sendEmptyMessage(10001);
+					handler.sendEmptyMessage(Constants.SUCCESS1);
 				} else {
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -23,6 +23,7 @@ import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.net.ImageLoader;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.IdcardUtils;
 import com.taltetro.colorkeepr.utils.SharedPreferenceUtil;
 import com.taltetro.colorkeepr.utils.ToastUtil;
@@ -75,7 +76,7 @@ public class UserInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 10000:
+			case Constants.SUCCESS:
 				if(userinfo == null) break;
 				if(!CommUtil.isEmpty(userinfo.getRealphoto())){
 					ImageLoader.getInstance(context).displayImage("http://api.service.example/"+userinfo.getRealphoto(), info_photo,(Boolean)msg.obj);
@@ -106,11 +107,11 @@ public class UserInfoActivity extends BaseActivity {
 				}
 				info_introduce.setText(userinfo.getIntroduce());
 				break;
-			case 10001:
+			case Constants.SUCCESS1:
 				ToastUtil.showToast(context, "提交审核中");
 				context.finish();
 				break;
-			case 10002:
+			case Constants.FAIL:
 				ToastUtil.showToast(context, (String)msg.obj);
 				break;
 			default:
@@ -377,7 +378,7 @@ public class UserInfoActivity extends BaseActivity {
 				if(cache != null){
 					userinfo = parseUserInfo(JSONArray.fromObject(cache));
 					msg = Message.obtain();
-					msg.what = 10000;
+					msg.what = Constants.SUCCESS;
 					msg.obj = true;
 					handler.sendMessage(msg);
 				}
@@ -392,30 +393,30 @@ public class UserInfoActivity extends BaseActivity {
 						userinfo = parseUserInfo(arr);
 						if(userinfo == null){
 							msg = Message.obtain();
-							msg.what = 10002;
+							msg.what = Constants.FAIL;
 							msg.obj = obj.getString("msg");
 							handler.sendMessage(msg);
 						}else{
 							msg = Message.obtain();
-							msg.what = 10000;
+							msg.what = Constants.SUCCESS;
 							msg.obj = false;
 							handler.sendMessage(msg);
 						}
 					}else{
 						msg = Message.obtain();
-						msg.what = 10002;
+						msg.what = Constants.FAIL;
 						msg.obj = obj.getString("msg");
 						handler.sendMessage(msg);
 					}
 				}else{
 					msg = Message.obtain();
-					msg.what = 10002;
+					msg.what = Constants.FAIL;
 					msg.obj = "网络异常";
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 	}
@@ -439,16 +440,16 @@ public class UserInfoActivity extends BaseActivity {
 					String json = URLDecoder.decode(Algorithm.DesDecrypt(result, "SECRET_KEY"),"UTF-8");
 					JSONObject obj = JSONObject.fromObject(json);
 					if(obj.getInt("total")>0){
-						handler.sendEmptyMessage(10001);
+						handler.sendEmptyMessage(Constants.SUCCESS1);
 					}else{
 						Message msg = Message.obtain();
-						msg.what = 10002;
+						msg.what = Constants.FAIL;
 						msg.obj = obj.getString("msg");
 						handler.sendMessage(msg);
 					}
 				}else{
 					Message msg = Message.obtain();
-					msg.what = 10002;
+					msg.what = Constants.FAIL;
 					msg.obj = "网络异常";
 					handler.sendMessage(msg);
 				}
@@ -456,7 +457,7 @@ public class UserInfoActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 	}
@@ -488,19 +489,19 @@ public class UserInfoActivity extends BaseActivity {
 					JSONObject obj = JSONObject.fromObject(json);
 					if(obj.getInt("total")<=0){
 						Message msg = Message.obtain();
-						msg.what = 10002;
+						msg.what = Constants.FAIL;
 						msg.obj = obj.getString("msg");
 						handler.sendMessage(msg);
 					}
 				}else{
 					Message msg = Message.obtain();
-					msg.what = 10002;
+					msg.what = Constants.FAIL;
 					msg.obj = "网络异常";
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 	}

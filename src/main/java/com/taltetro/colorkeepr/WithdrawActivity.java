@@ -19,6 +19,7 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.net.HttpRequest;
 import com.taltetro.colorkeepr.utils.Algorithm;
 import com.taltetro.colorkeepr.utils.CommUtil;
+import com.taltetro.colorkeepr.utils.Constants;
 import com.taltetro.colorkeepr.utils.NormalDialogUtil;
 import com.taltetro.colorkeepr.utils.TimerUtil;
 import com.google.gson.reflect.TypeToken;
@@ -51,7 +52,7 @@ public class WithdrawActivity extends BaseActivity{
 				waitDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 10000:
+			case Constants.SUCCESS:
 				progressbar.setVisibility(View.GONE);
 				String no = bankcard.getCard();
 				withdraw_no.setTag(no);
@@ -63,16 +64,16 @@ public class WithdrawActivity extends BaseActivity{
 				withdraw_no.setText(sb.toString());
 				withdraw_name.setText(bankcard.getCardname());
 				break;
-			case 10001:
+			case Constants.SUCCESS1:
 				toastShow((String)msg.obj);
 				setResult(RESULT_OK);
 				context.finish();
 				break;
-			case 10002:
+			case Constants.FAIL:
 				progressbar.setVisibility(View.GONE);
 				toastShow((String)msg.obj);
 				break;
-			case 10003:
+			case Constants.CONTINUE:
 				NormalDialogUtil.createAlertDialog(context, "您还没有绑定银行卡，现在去绑定？", bindListener, null).show();
 				break;
 			case 0:
@@ -221,20 +222,20 @@ public class WithdrawActivity extends BaseActivity{
 					Result<Bankcard> res = gson.fromJson(json, new TypeToken<Result<Bankcard>>(){}.getType());
 					if(res.getTotal() > 0){
 						bankcard = res.getData().get(0);
-						handler.sendEmptyMessage(10000);
+						handler.sendEmptyMessage(Constants.SUCCESS);
 					}else{
 						if(CommUtil.isEmpty(res.getMsg())){
-							handler.sendEmptyMessage(10003);
+							handler.sendEmptyMessage(Constants.CONTINUE);
 						}else{
-							sendMessage(handler, 10002, res.getMsg());
+							sendMessage(handler, Constants.FAIL, res.getMsg());
 						}
 					}
 				}else{
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 		
@@ -262,7 +263,7 @@ public class WithdrawActivity extends BaseActivity{
 				String result = HttpRequest.get(url);
 				if(CommUtil.isEmpty(result)){
 					//没有数据返回
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -294,16 +295,16 @@ public class WithdrawActivity extends BaseActivity{
 					json = URLDecoder.decode(json, "UTF-8");
 					Result<Object> res = gson.fromJson(json, new TypeToken<Result<Object>>(){}.getType());
 					if(res.getTotal() > 0){
-						sendMessage(handler, 10001, "申请成功");
+						sendMessage(handler, Constants.SUCCESS1, "申请成功");
 					}else{
-						sendMessage(handler, 10002, res.getMsg());
+						sendMessage(handler, Constants.FAIL, res.getMsg());
 					}
 				}else{
-					sendMessage(handler, 10002, "网络异常");
+					sendMessage(handler, Constants.FAIL, "网络异常");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMessage(handler, 10002, "网络异常");
+				sendMessage(handler, Constants.FAIL, "网络异常");
 			}
 		}
 		

@@ -135,7 +135,7 @@ public class WorkInfoActivity extends BaseActivity implements Runnable{
 		     }
 			break;
 		case R.id.workinfo_complete:
-			dialog = NormalDialogUtil.createWaitDialog(context, -1);
+			dialog = NormalDialogUtil.createWaitDialog(context, NormalDialogUtil.NO_MSG);
 			dialog.show();
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("uid", uid);
