@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -152,7 +151,7 @@ public class ComplaintActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(context, ComplaintReplyActivity.class);
-			intent.putExtra("complaint", (Parcelable)data.get(position));
+			intent.putExtra("complaint", data.get(position));
 			startActivity(intent);
 			
 		}

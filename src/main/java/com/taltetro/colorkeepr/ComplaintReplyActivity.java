@@ -52,7 +52,7 @@ public class ComplaintReplyActivity extends BaseActivity {
 		setContentView(R.layout.activity_complaint_reply);
 		
 		initView();
-		complaint = (Complaint)getIntent().getParcelableExtra("complaint");
+		complaint = getIntent().getParcelableExtra("complaint");
 		
 		complaint_name.setText(complaint.getName());
 		complaint_type.setText(complaint.getType());

@@ -90,8 +90,8 @@ public class UserInfoActivity extends BaseActivity {
 					info_male.setChecked(true);
 				}
 				
-				info_city.setText(new StringBuilder(String.valueOf(userinfo.getProvice())).append(" ").append(userinfo.getCity()).append(" ").append(userinfo.getDistrict()).toString());
-				info_city.setTag(new StringBuilder(String.valueOf(userinfo.getProviceid())).append(",").append(userinfo.getCityid()).append(",").append(userinfo.getDistrictcode()).toString());
+				info_city.setText(userinfo.getProvice() + " " + userinfo.getCity() + " " + userinfo.getDistrict());
+				info_city.setTag(userinfo.getProviceid() + "," + userinfo.getCityid() + "," + userinfo.getDistrictcode());
 				info_region.setText(userinfo.getToregion());
 				
 				if(userinfo.getIsbroker() == 0){
@@ -136,9 +136,9 @@ public class UserInfoActivity extends BaseActivity {
 		
 		//获取存放SD卡路径，创建File对象
         if(CommUtil.checkSD()){
-        	idcardimage =new File(new StringBuilder(String.valueOf(CommUtil.getSDBaseDir())).append(System.currentTimeMillis()).append(".jpg").toString());
+        	idcardimage =new File(CommUtil.getSDBaseDir() + System.currentTimeMillis() + ".jpg");
         }else{
-        	idcardimage =new File(new StringBuilder(String.valueOf(CommUtil.getRootDir(context))).append(System.currentTimeMillis()).append(".jpg").toString());
+        	idcardimage =new File(CommUtil.getRootDir(context) + System.currentTimeMillis() + ".jpg");
         }
         
 		if(!idcardimage.exists()){
@@ -301,7 +301,7 @@ public class UserInfoActivity extends BaseActivity {
 			case 1002:
 				if(data != null){
 					try {
-						Bitmap photo = (Bitmap) data.getExtras().getParcelable("data"); 
+						Bitmap photo = data.getExtras().getParcelable("data"); 
 						info_photo.setImageBitmap(photo);
 						FileOutputStream out = new FileOutputStream(idcardimage);
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -372,7 +372,7 @@ public class UserInfoActivity extends BaseActivity {
 			try {
 				String param = Algorithm.DesEncrypt(JSONObject.fromObject(map).toString(), "SECRET_KEY");
 				String sign = Algorithm.Md5Encrypt("SECRET_KEY"+"Method"+method+"Params"+param+"SECRET_KEY");
-				String url = new StringBuilder("http://api.service.example/").append("?Method=").append(method).append("&Params=").append(param).append("&Sign=").append(sign).toString();
+				String url = "http://api.service.example/?Method=" + method + "&Params=" + param + "&Sign=" + sign;
 				String cache = DataLoader.getInstance(context).getData(url);
 				Message msg;
 				if(cache != null){
@@ -389,7 +389,7 @@ public class UserInfoActivity extends BaseActivity {
 					JSONObject obj = JSONObject.fromObject(json);
 					if(obj.getInt("total")>0){
 						JSONArray arr = obj.getJSONArray("data");
-						DataLoader.getInstance(context).saveData(arr.toString(), url.toString());
+						DataLoader.getInstance(context).saveData(arr.toString(), url);
 						userinfo = parseUserInfo(arr);
 						if(userinfo == null){
 							msg = Message.obtain();
@@ -434,7 +434,7 @@ public class UserInfoActivity extends BaseActivity {
 			try {
 				String param = Algorithm.DesEncrypt(JSONObject.fromObject(map).toString(), "SECRET_KEY");
 				String sign = Algorithm.Md5Encrypt("SECRET_KEY"+"Method"+method+"Params"+param+"SECRET_KEY");
-				String url = new StringBuilder("http://api.service.example/").append("?Method=").append(method).append("&Params=").append(param).append("&Sign=").append(sign).toString();
+				String url = "http://api.service.example/?Method=" + method + "&Params=" + param + "&Sign=" + sign;
 				String result = HttpRequest.get(url);
 				if(!CommUtil.isEmpty(result)){
 					String json = URLDecoder.decode(Algorithm.DesDecrypt(result, "SECRET_KEY"),"UTF-8");

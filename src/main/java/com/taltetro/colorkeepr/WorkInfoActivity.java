@@ -49,7 +49,7 @@ public class WorkInfoActivity extends BaseActivity implements Runnable{
 	private TextView workinfo_info = null;
 	
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(dialog != null){
 				dialog.dismiss();
 			}
@@ -123,7 +123,7 @@ public class WorkInfoActivity extends BaseActivity implements Runnable{
 		case R.id.workinfo_sms:
 			String mobile = work.getMobile().trim();
 			Uri smsToUri = Uri.parse("smsto:"+mobile);
-			Intent intent =new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+			Intent intent =new Intent(Intent.ACTION_SENDTO, smsToUri);
 			intent.putExtra("sms_body", "尊敬彩伙伴 : ");
 			startActivity(intent);
 			break;

@@ -77,9 +77,7 @@ public class OrderAdapter extends MyBaseAdapter<Order> {
 		holder.lefttime.setText("剩余 " + order.getLefttime() + " 分钟");
 		holder.order_name.setText(order.getName());
 		holder.order_type.setText(WorkType.getTypeName(order.getType()));
-		holder.order_address.setText(new StringBuilder(String.valueOf(order.getRegion()))
-				.append(" ").append(order.getBuilding()).append(" ")
-				.append(order.getHousename()).toString());
+		holder.order_address.setText(order.getRegion() + " " + order.getBuilding() + " " + order.getHousename());
 		holder.order_time.setText(order.getCreatetime());
 		holder.order_note.setText(order.getNote());
 		holder.order_income.setText(order.getCommission() + " 元");
@@ -155,9 +153,8 @@ public class OrderAdapter extends MyBaseAdapter<Order> {
 						"SECRET_KEY");
 				String sign = Algorithm.Md5Encrypt("SECRET_KEY" + "Method" + method + "Params"
 						+ param + "SECRET_KEY");
-				String url = new StringBuilder("http://api.service.example/").append("?Method=")
-						.append(method).append("&Params=").append(param)
-						.append("&Sign=").append(sign).toString();
+				String url = "http://api.service.example/?Method=" + method
+						+ "&Params=" + param + "&Sign=" + sign;
 				String result = HttpRequest.get(url);
 				if (!CommUtil.isEmpty(result)) {
 					String json = URLDecoder.decode(

@@ -55,11 +55,11 @@ public class RankAdapter extends MyBaseAdapter<Rank> {
 		default:
 			holder.rank_num.setVisibility(View.VISIBLE);
 			holder.rank_img.setVisibility(View.INVISIBLE);
-			holder.rank_num.setText(new StringBuilder(String.valueOf(rank.getRank())).toString());
+			holder.rank_num.setText(String.valueOf(rank.getRank()));
 			break;
 		}
 		holder.rank_realname.setText(rank.getRealname());
-		holder.rank_income.setText(new StringBuilder(String.valueOf(rank.getIncome())).toString());
+		holder.rank_income.setText(String.valueOf(rank.getIncome()));
 		return convertView;
 	}
 

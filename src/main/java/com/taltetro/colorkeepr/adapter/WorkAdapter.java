@@ -67,9 +67,7 @@ public class WorkAdapter extends MyBaseAdapter<Work> {
 		}
 		holder.work_name.setText(work.getName());
 		holder.work_type.setText(WorkType.getTypeName(work.getType()));
-		holder.work_address.setText(new StringBuilder(String.valueOf(work.getRegion()))
-				.append(" ").append(work.getBuilding()).append(" ")
-				.append(work.getHousename()).toString());
+		holder.work_address.setText(work.getRegion() + " " + work.getBuilding() + " " + work.getHousename());
 		if (work.getEnabled() == 0) {
 			holder.work_status.setText("订单状态：用户已取消");
 		} else {

@@ -24,7 +24,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Push消息处理receiver。 onBind用来处理startWork返回值；
@@ -68,8 +67,7 @@ public class PushReceiver extends PushMessageReceiver {
 		map.put("channelid", channelId);
 		map.put("ostype", "android");
 		// 建立线程将uid、user id与channel id同步到服务器
-		ExecutorService executor = ExecutorUtil.getInstance();
-		executor.submit(new BindChannel(map, "set.oauser.phone"));
+		ExecutorUtil.getInstance().submit(new BindChannel(map, "set.oauser.phone"));
 
 	}
 
@@ -108,7 +106,7 @@ public class PushReceiver extends PushMessageReceiver {
 						.createConfirmtDialog(
 								activity,
 								content,
-								new android.content.DialogInterface.OnClickListener() {
+								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {

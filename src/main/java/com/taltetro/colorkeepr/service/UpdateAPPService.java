@@ -17,7 +17,6 @@ import com.taltetro.colorkeepr.net.ExecutorUtil;
 import com.taltetro.colorkeepr.utils.CommUtil;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 /**
  * 更新 APP
@@ -55,8 +54,7 @@ public class UpdateAPPService extends Service{
 			}
 			// 数据初始化完毕，发送通知栏信息
 			sendNotification();
-			ExecutorService executor = ExecutorUtil.getInstance();
-			executor.submit(new DownloadAPPTask());
+			ExecutorUtil.getInstance().submit(new DownloadAPPTask());
 		}
 		return START_REDELIVER_INTENT;
 	}
@@ -127,8 +125,7 @@ public class UpdateAPPService extends Service{
 				// 开始下载文件
 				downloader.download();
 				// 开启进度条更新线程
-				ExecutorService executor = ExecutorUtil.getInstance();
-				executor.submit(new UpdateProgressTask());
+				ExecutorUtil.getInstance().submit(new UpdateProgressTask());
 			}
 		}
 	}
