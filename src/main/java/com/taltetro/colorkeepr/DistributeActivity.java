@@ -56,7 +56,7 @@ public class DistributeActivity extends BaseActivity {
 
         map = new HashMap<String, Object>();
         map.put("uid", uid);
-        ExecutorUtil.getInstance().submit(new TaskPool(map, "get.order.list"));
+        ExecutorUtil.getInstance().submit(new GetOrderListTask(map, "get.order.list"));
     }
 
     @Override
@@ -108,16 +108,16 @@ public class DistributeActivity extends BaseActivity {
     private PullToRefreshBase.OnRefreshListener onRefreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
-            ExecutorUtil.getInstance().submit(new TaskPool(map, "get.order.list"));
+            ExecutorUtil.getInstance().submit(new GetOrderListTask(map, "get.order.list"));
         }
     };
 
-    private class TaskPool implements Runnable {
+    private class GetOrderListTask implements Runnable {
 
         private Map<String, Object> map = null;
         private String method = null;
 
-        public TaskPool(Map<String, Object> map, String method) {
+        public GetOrderListTask(Map<String, Object> map, String method) {
             this.map = map;
             this.method = method;
         }

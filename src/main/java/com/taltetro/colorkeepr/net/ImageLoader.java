@@ -48,8 +48,7 @@ public class ImageLoader {
 					}
 				}
 				if(!iscache){
-					ImageToLoad itl = new ImageToLoad(url, imageView);
-					ExecutorUtil.getInstance().submit(new ImageLoadTask(itl));
+					ExecutorUtil.getInstance().submit(new ImageLoadTask(new ImageToLoad(url, imageView)));
 				}
 			}
 		}
@@ -102,9 +101,9 @@ public class ImageLoader {
 		public String url;
 		public ImageView imageView;
 
-		public ImageToLoad(String u, ImageView i) {
-			url = u;
-			imageView = i;
+		public ImageToLoad(String url, ImageView imageView) {
+			this.url = url;
+			this.imageView = imageView;
 		}
 	}
 	

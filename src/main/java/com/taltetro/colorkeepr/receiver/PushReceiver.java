@@ -185,24 +185,24 @@ public class PushReceiver extends PushMessageReceiver {
 	}
 
 	@Override
-	public void onSetTags(Context arg0, int arg1, List<String> arg2,
-			List<String> arg3, String arg4) {
+	public void onSetTags(Context context, int errorCode, List<String> successTags,
+			List<String> failTags, String requestId) {
 
 	}
 
 	@Override
-	public void onDelTags(Context arg0, int arg1, List<String> arg2,
-			List<String> arg3, String arg4) {
+	public void onDelTags(Context context, int errorCode, List<String> successTags,
+			List<String> failTags, String requestId) {
 
 	}
 
 	@Override
-	public void onListTags(Context arg0, int arg1, List<String> arg2, String arg3) {
+	public void onListTags(Context context, int errorCode, List<String> tags, String requestId) {
 
 	}
 
 	@Override
-	public void onUnbind(Context arg0, int arg1, String arg2) {
+	public void onUnbind(Context context, int errorCode, String requestId) {
 
 	}
 

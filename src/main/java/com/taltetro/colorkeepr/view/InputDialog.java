@@ -13,11 +13,11 @@ public class InputDialog {
 	 * cancels, outside touch does not.
 	 */
 	public static Dialog createInputDialog(Context context){
-		Dialog selectDialog = new Dialog(context, R.style.theme_dialog_dim);
+		Dialog inputDialog = new Dialog(context, R.style.theme_dialog_dim);
 		View view = View.inflate(context, R.layout.input_dialog, null);
-		selectDialog.setContentView(view);
-		selectDialog.setCancelable(true);
-		selectDialog.setCanceledOnTouchOutside(false);
-		return selectDialog;
+		inputDialog.setContentView(view);
+		inputDialog.setCancelable(true);
+		inputDialog.setCanceledOnTouchOutside(false);
+		return inputDialog;
 	}
 }
